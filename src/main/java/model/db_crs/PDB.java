@@ -1,0 +1,9 @@
+package model.db_crs;
+
+import model.common.AbstractBaseTarget;
+
+public class PDB extends AbstractBaseTarget {
+  public PDB(String name) {
+    super(name);
+  }
+}

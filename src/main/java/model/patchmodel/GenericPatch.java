@@ -1,0 +1,9 @@
+package model.patchmodel;
+
+public class GenericPatch {
+  private final String patchId;
+
+  public GenericPatch(String patchId) {
+    this.patchId = patchId;
+  }
+}

@@ -1,0 +1,4 @@
+package oracle.opatch.system.automation.jaxb;
+
+public class Strategy {
+}

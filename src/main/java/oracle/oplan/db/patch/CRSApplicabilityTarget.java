@@ -1,0 +1,7 @@
+package oracle.oplan.db.patch;
+
+public class CRSApplicabilityTarget {
+  public enum OPlanRecognizedCRSApplicabilityTarget {
+    rac
+  }
+}

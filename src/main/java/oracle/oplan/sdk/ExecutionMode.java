@@ -1,0 +1,5 @@
+package oracle.oplan.sdk;
+
+public enum ExecutionMode {
+  STANDALONE, OPATCH
+}

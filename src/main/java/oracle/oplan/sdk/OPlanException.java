@@ -1,0 +1,7 @@
+package oracle.oplan.sdk;
+
+public class OPlanException extends RuntimeException {
+  public OPlanException(String message) {
+    super(message);
+  }
+}
