@@ -20,10 +20,11 @@ public class ConfigGraph {
     stripes.put(target, stripe);
   }
 
+  /** Both ends join the graph, in no stripe, unless they are in it already. */
   public void addEdge(AbstractBaseTarget from, AbstractBaseTarget to) {
-    if (!edges.containsKey(from)) {
-      edges.put(from, new ArrayList<AbstractBaseTarget>());
-    }
+    stripes.putIfAbsent(from, null);
+    stripes.putIfAbsent(to, null);
+    edges.putIfAbsent(from, new ArrayList<AbstractBaseTarget>());
     edges.get(from).add(to);
   }
 
