@@ -108,7 +108,7 @@ public class SqlPatchCommand extends Command {
       List<String> cmds = new ArrayList<String>();
       StringBuilder cmd = new StringBuilder();
 
-      String OracleSid = getOracleSIDForActiveInstance(executionStep, db);
+      String oracleSid = getOracleSIDForActiveInstance(executionStep, db);
 
       boolean isSQLPatchUpgradeMode = false;
       boolean isPDB = false;
@@ -145,7 +145,7 @@ public class SqlPatchCommand extends Command {
             String sqlPlusCmd =
                 new StringBuilder().append("cd ").append(oh.getPath()).append("; ")
                     .append("ORACLE_HOME=").append(oh.getPath()).append(" ")
-                    .append("ORACLE_SID=").append(OracleSid).append(" ")
+                    .append("ORACLE_SID=").append(oracleSid).append(" ")
                     .append("./bin/sqlplus / as sysdba @").toString();
 
             cmds.add(sqlPlusCmd + dataPatchfileForSetClusterFalse);
@@ -169,7 +169,7 @@ public class SqlPatchCommand extends Command {
           }
         }
 
-        cmd.append("ORACLE_HOME=" + oh.getPath() + " ORACLE_SID=" + OracleSid + " "
+        cmd.append("ORACLE_HOME=" + oh.getPath() + " ORACLE_SID=" + oracleSid + " "
             + oh.getPath() + "/OPatch/datapatch");
       }
 
@@ -197,7 +197,7 @@ public class SqlPatchCommand extends Command {
         String sqlPlusCmd =
             new StringBuilder().append("cd ").append(oh.getPath()).append("; ")
                 .append("ORACLE_HOME=").append(oh.getPath()).append(" ")
-                .append("ORACLE_SID=").append(OracleSid).append(" ")
+                .append("ORACLE_SID=").append(oracleSid).append(" ")
                 .append("./bin/sqlplus / as sysdba @").toString();
 
         String dataPatchfileForSetClusterTrue =
