@@ -300,8 +300,7 @@ public class SqlPatchCommand extends Command {
   private String getOracleSIDForActiveInstance(ExecutionStep executionStep,
       AbstractBaseTarget primaryTarget) {
     if (primaryTarget instanceof RACDBInstance) {
-      RACDBInstance instance = (RACDBInstance) primaryTarget;
-      return instance.getInstanceName();
+      return ((RACDBInstance) primaryTarget).getInstanceName();
     }
 
     else if (primaryTarget instanceof RACDatabase) {
@@ -336,8 +335,7 @@ public class SqlPatchCommand extends Command {
     }
 
     else if (primaryTarget instanceof SIDatabase) {
-      SIDatabase siDB = (SIDatabase) primaryTarget;
-      return siDB.getInstanceName();
+      return ((SIDatabase) primaryTarget).getInstanceName();
     }
 
     throw new OPlanException("Can not get OracleSID from "
@@ -358,15 +356,13 @@ public class SqlPatchCommand extends Command {
     String clonePath = null;
     // Returns null for any target that is neither a RAC nor a single-instance database.
     if (db instanceof RACDatabase) {
-      RACDatabase racDB = (RACDatabase) db;
       clonePath =
           ((CRSMakeCloneHome) OPlan
-              .getInstance().getMakeCloneHome()).getClonePathforRAC(racDB, oh);
+              .getInstance().getMakeCloneHome()).getClonePathforRAC((RACDatabase) db, oh);
     } else if (db instanceof SIDatabase) {
-      SIDatabase siDB = (SIDatabase) db;
       clonePath =
           ((CRSMakeCloneHome) OPlan
-              .getInstance().getMakeCloneHome()).getClonePathforSIDB(siDB, oh);
+              .getInstance().getMakeCloneHome()).getClonePathforSIDB((SIDatabase) db, oh);
     }
 
     return clonePath;
