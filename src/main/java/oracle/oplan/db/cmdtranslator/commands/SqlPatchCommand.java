@@ -284,7 +284,7 @@ public class SqlPatchCommand extends Command {
             cmd = cmd + " -stopoption TRANSACTIONAL";
           }
         } else {
-          Logger.getLogger(SqlPatchCommand.class.getName()).info(
+          logger.info(
               "Unable to get the DB version, so not performing stop DB home in transactional mode");
         }
       }
